@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform's list of records returned by a query.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+	private static final long serialVersionUID = 1L;
+}
