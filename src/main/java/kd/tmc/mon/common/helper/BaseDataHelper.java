@@ -14,19 +14,18 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * Exchange rates from the bd_exrate records of an organisation's exchange-rate table.
+ * Exchange rates from the bd_exrate records of an exchange-rate table.
  */
 public class BaseDataHelper {
 	/**
-	 * 1 for the same currency, else the rate of the newest record from one currency to the other
-	 * that is effective on the date, else null.
+	 * 1 for the same currency, else the rate of the table's newest record from one currency to the
+	 * other that is effective on the date, else null.
 	 */
-	public static BigDecimal getExchangeRate(Long currencyId, Long toCurrencyId, Long orgId, Date date) {
+	public static BigDecimal getExchangeRate(Long currencyId, Long toCurrencyId, Long exRateTableId, Date date) {
 		if (currencyId.equals(toCurrencyId)) {
 			return BigDecimal.ONE;
 		}
-		DynamicObject exrateTable = OrgHelper.getExrateTable(orgId);
-		QFilter tableQf = new QFilter("exratetable", "=", exrateTable == null ? null : exrateTable.getPkValue());
+		QFilter tableQf = new QFilter("exratetable", "=", exRateTableId);
 		QFilter effectQf = new QFilter("effectdate", "<", date).or(new QFilter("effectdate", "=", date));
 		DynamicObject[] exrates = BusinessDataServiceHelper.load("bd_exrate", "rate,effectdate", new QFilter[] {tableQf,
 				new QFilter("currency", "=", currencyId), new QFilter("tocurrency", "=", toCurrencyId), effectQf});
@@ -38,9 +37,9 @@ public class BaseDataHelper {
 	 * False, with a tip that names the card and the currencies, when a currency has no rate to the
 	 * aim currency.
 	 */
-	public static boolean verifyExchangeRateCard(List<Long> currencyIds, Long aimCurrency, Long orgId, Date date,
+	public static boolean verifyExchangeRateCard(List<Long> currencyIds, Long aimCurrency, Long exRateTableId, Date date,
 			String cardName, AbstractFormPlugin plugin) {
-		List<Long> noRateIds = currencyIds.stream().filter(id -> getExchangeRate(id, aimCurrency, orgId, date) == null)
+		List<Long> noRateIds = currencyIds.stream().filter(id -> getExchangeRate(id, aimCurrency, exRateTableId, date) == null)
 				.collect(Collectors.toList());
 		if (noRateIds.isEmpty()) {
 			return true;

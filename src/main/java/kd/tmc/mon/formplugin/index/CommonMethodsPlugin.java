@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -50,18 +51,18 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 	}
 
 	/**
-	 * The sum of each amount converted to the aim currency. When a currency has no rate, the check
-	 * shows a tip naming the card and the sum is zero.
+	 * The sum of each amount converted to the aim currency by the rates of the exratetable field.
+	 * When a currency has no rate, the check shows a tip naming the card and the sum is zero.
 	 */
 	protected BigDecimal diffCurrencyToMainCurrency(Map<Long, BigDecimal> currencyMoney, Long aimCurrency, String cardName) {
 		BigDecimal total = BigDecimal.ZERO;
-		Long orgId = TmcOrgDataHelper.getCurrentOrgId();
+		Long exRateTableId = Optional.ofNullable((DynamicObject) getModel().getValue("exratetable")).map(v -> v.getLong("id")).orElse(0L);
 		Date date = new Date();
-		if (!BaseDataHelper.verifyExchangeRateCard(new ArrayList<>(currencyMoney.keySet()), aimCurrency, orgId, date, cardName, this)) {
+		if (!BaseDataHelper.verifyExchangeRateCard(new ArrayList<>(currencyMoney.keySet()), aimCurrency, exRateTableId, date, cardName, this)) {
 			return total;
 		}
 		for (Map.Entry<Long, BigDecimal> entry : currencyMoney.entrySet()) {
-			total = total.add(entry.getValue().multiply(BaseDataHelper.getExchangeRate(entry.getKey(), aimCurrency, orgId, date)));
+			total = total.add(entry.getValue().multiply(BaseDataHelper.getExchangeRate(entry.getKey(), aimCurrency, exRateTableId, date)));
 		}
 		return total;
 	}

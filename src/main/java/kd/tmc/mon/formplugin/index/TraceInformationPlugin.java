@@ -438,13 +438,13 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 		for (Map.Entry<Long, BigDecimal> entry : currencyTotalMoney.entrySet()) {
 			longRates.add(entry.getKey());
 		}
-		// The check covers every currency found in the rows, for the current organisation and
+		// The check covers every currency found in the rows, for the chosen exchange-rate table and
 		// today's date. When it reports false, the method returns null and the caller draws
 		// nothing.
 		boolean flagExist = BaseDataHelper.verifyExchangeRateCard(
 				longRates, 
 				aimCurrency,
-				TmcOrgDataHelper.getCurrentOrgId(), 
+				exRate, 
 				new Date(),
 				cardName,this);
 		if (!flagExist) {
@@ -458,7 +458,7 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 			BigDecimal exchangeRate = BaseDataHelper.getExchangeRate(
 					id,
 					aimCurrency,
-					TmcOrgDataHelper.getCurrentOrgId(), 
+					exRate, 
 					new Date());
 			if(null == exchangeRate) {
 				continue;
@@ -474,7 +474,7 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 			BigDecimal exchangeRate = BaseDataHelper.getExchangeRate(
 					id,
 					aimCurrency,
-					TmcOrgDataHelper.getCurrentOrgId(), 
+					exRate, 
 					new Date());
 			if(null == exchangeRate) {
 				continue;
@@ -512,11 +512,11 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 	}
 	
 	/**
-	 * Loads bei_transdetail rows for companies the current user may see in mon_fundflow, dated by
+	 * Loads bei_transdetail rows for the companies from getOrgList, dated by
 	 * bizdate in the same range as the other queries, plus the shared base filters.
 	 */
 	private DynamicObject[] queryTransDetail(String dataSource,List<QFilter> baseFilters,Date beginDate) {
-		List<Long> authorizedBankOrgId = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), "mon","mon_fundflow", "47150e89000000ac");
+		List<Long> authorizedBankOrgId = getOrgList();
 		QFilter companyFilter = new QFilter("company", "in", authorizedBankOrgId);
 		QFilter begindateQf;
 		QFilter enddateQf;
@@ -556,12 +556,11 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 	}
 	
 	/**
-	 * Loads cas_bankjournal rows by owning org, using the current user's authorised organisations.
+	 * Loads cas_bankjournal rows by owning org, using the organisations from getOrgList.
 	 * The date filters come from the caller, so the date field can be createtime or bookdate.
 	 */
 	private DynamicObject[] queryBankJournal(String dataSource,List<QFilter> baseFilters,QFilter begindateQf,QFilter enddateQf) {
-		List<Long> authorizedBankOrgId = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(),
-				"mon","mon_fundflow", "47150e89000000ac");
+		List<Long> authorizedBankOrgId = getOrgList();
 		QFilter bankaccount = new QFilter("org", "in", authorizedBankOrgId);
 		List<QFilter> queryFilter = new ArrayList<>(10);
 		queryFilter.addAll(baseFilters);

@@ -108,6 +108,10 @@ public class TraceInformationPluginTest {
 		assertTrue(view.getTips().get(0).contains("交易信息") && view.getTips().get(0).contains("美元"));
 		assertEquals("null|null|null|null|null|null|null|null|null", texts(view));
 		assertEquals("", slices(view));
+		DynamicObject chosen = save("bd_exratetable", "id", 2L);
+		save("bd_exrate", "exratetable", chosen, "currency", usd, "tocurrency", cny, "rate", new BigDecimal("7"), "effectdate", day(0));
+		view.getModel().setValue("exratetable", chosen);
+		assertEquals("¥7.00|收入资金(1笔)|null|null|null|¥7.00|null|null|null", texts(view));
 	}
 
 	@Test
