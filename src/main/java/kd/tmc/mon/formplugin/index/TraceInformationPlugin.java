@@ -338,17 +338,17 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 		// account feeds only one of the sources. Any other value leaves finalData empty.
 		switch (dataSource) {
 		case "bankjournal":
-			DynamicObject[] bankjournals = queryBankJournal(dataSource,baseFilters,begindateQf,enddateQf);
+			DynamicObject[] bankjournals = queryBankJournal(dataSource,orgList,baseFilters,begindateQf,enddateQf);
 			finalData.addAll(Arrays.asList(bankjournals));
 			break;
 		case "bankbalance":
-			DynamicObject[] transDetailsDo = queryTransDetail(dataSource,baseFilters, beginDate);
+			DynamicObject[] transDetailsDo = queryTransDetail(dataSource,orgList,baseFilters, beginDate);
 			finalData.addAll(Arrays.asList(transDetailsDo));
 			break;
 		case "directconnacct":
-			DynamicObject[] queryBankJournal = queryBankJournal(dataSource,baseFilters,begindateQf,enddateQf);
+			DynamicObject[] queryBankJournal = queryBankJournal(dataSource,orgList,baseFilters,begindateQf,enddateQf);
 			finalData.addAll(Arrays.asList(queryBankJournal));
-			DynamicObject[] queryTransDetail = queryTransDetail(dataSource,baseFilters, beginDate);
+			DynamicObject[] queryTransDetail = queryTransDetail(dataSource,orgList,baseFilters, beginDate);
 			finalData.addAll(Arrays.asList(queryTransDetail));
 			break;
 		default:
@@ -512,12 +512,11 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 	}
 	
 	/**
-	 * Loads bei_transdetail rows for the companies from getOrgList, dated by
+	 * Loads bei_transdetail rows for the companies in orgList, dated by
 	 * bizdate in the same range as the other queries, plus the shared base filters.
 	 */
-	private DynamicObject[] queryTransDetail(String dataSource,List<QFilter> baseFilters,Date beginDate) {
-		List<Long> authorizedBankOrgId = getOrgList();
-		QFilter companyFilter = new QFilter("company", "in", authorizedBankOrgId);
+	private DynamicObject[] queryTransDetail(String dataSource,List<Long> orgList,List<QFilter> baseFilters,Date beginDate) {
+		QFilter companyFilter = new QFilter("company", "in", orgList);
 		QFilter begindateQf;
 		QFilter enddateQf;
 		
@@ -556,12 +555,11 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 	}
 	
 	/**
-	 * Loads cas_bankjournal rows by owning org, using the organisations from getOrgList.
+	 * Loads cas_bankjournal rows by owning org, using the organisations in orgList.
 	 * The date filters come from the caller, so the date field can be createtime or bookdate.
 	 */
-	private DynamicObject[] queryBankJournal(String dataSource,List<QFilter> baseFilters,QFilter begindateQf,QFilter enddateQf) {
-		List<Long> authorizedBankOrgId = getOrgList();
-		QFilter bankaccount = new QFilter("org", "in", authorizedBankOrgId);
+	private DynamicObject[] queryBankJournal(String dataSource,List<Long> orgList,List<QFilter> baseFilters,QFilter begindateQf,QFilter enddateQf) {
+		QFilter bankaccount = new QFilter("org", "in", orgList);
 		List<QFilter> queryFilter = new ArrayList<>(10);
 		queryFilter.addAll(baseFilters);
 		queryFilter.add(bankaccount);
