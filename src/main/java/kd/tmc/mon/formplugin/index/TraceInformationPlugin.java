@@ -329,7 +329,7 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 			QFilter innerAcctFilter = new QFilter("accountbank","in",acctIds);
 			baseFilters.add(innerAcctFilter);
 		}
-		Long exRate = Optional.ofNullable(((DynamicObject)getModel().getValue("exratetable"))).
+		Long exRateTableId = Optional.ofNullable(((DynamicObject)getModel().getValue("exratetable"))).
 				map(v -> {return v.getLong("id");}).orElse(0L);
 		String dataSource = (String) getView().getModel().getValue("datasource");
 		List<DynamicObject> finalData = new ArrayList<>(10);
@@ -361,8 +361,8 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 		HashMap<Long, BigDecimal> outTotalMoney = new HashMap<Long, BigDecimal>();
 		BigDecimal inCount = BigDecimal.ZERO,outCount = BigDecimal.ZERO;
 		Long currencyId;
-		BigDecimal sumAcctMoney ;
 		BigDecimal sumAcctOutMoney ;
+		BigDecimal sumAcctInMoney ;
 		for (DynamicObject bankjournal : finalData) {
 			DynamicObject currencyData = bankjournal.getDynamicObject("currency");
 			if (currencyData == null) {
@@ -413,38 +413,38 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 			// A row with both sides non-zero counts once in each direction. The debit side goes
 			// into outTotalMoney and outCount, the credit side into inTotalMoney and inCount.
 			if (debitamount.compareTo(BigDecimal.ZERO) != 0) {
-				sumAcctMoney = outTotalMoney.get(currencyId);
-				if (sumAcctMoney == null) {
+				sumAcctOutMoney = outTotalMoney.get(currencyId);
+				if (sumAcctOutMoney == null) {
 					outTotalMoney.put(currencyId, debitamount);
 				}else {
-					sumAcctMoney = sumAcctMoney.add(debitamount);
-					outTotalMoney.put(currencyId, sumAcctMoney);
+					sumAcctOutMoney = sumAcctOutMoney.add(debitamount);
+					outTotalMoney.put(currencyId, sumAcctOutMoney);
 				}
 				outCount = outCount.add(BigDecimal.ONE);
 			}
 			if (creditamount.compareTo(BigDecimal.ZERO) != 0) {
-				sumAcctOutMoney = inTotalMoney.get(currencyId);
-				if (sumAcctOutMoney == null) {
+				sumAcctInMoney = inTotalMoney.get(currencyId);
+				if (sumAcctInMoney == null) {
 					inTotalMoney.put(currencyId, creditamount);
 				}else {
-					sumAcctOutMoney = sumAcctOutMoney.add(creditamount);
-					inTotalMoney.put(currencyId, sumAcctOutMoney);
+					sumAcctInMoney = sumAcctInMoney.add(creditamount);
+					inTotalMoney.put(currencyId, sumAcctInMoney);
 				}
 				inCount = inCount.add(BigDecimal.ONE);
 			}
 		}
 		
-		ArrayList<Long> longRates = new ArrayList<Long>(currencyTotalMoney.size());
+		ArrayList<Long> currencyIds = new ArrayList<Long>(currencyTotalMoney.size());
 		for (Map.Entry<Long, BigDecimal> entry : currencyTotalMoney.entrySet()) {
-			longRates.add(entry.getKey());
+			currencyIds.add(entry.getKey());
 		}
 		// The check covers every currency found in the rows, for the chosen exchange-rate table and
 		// today's date. When it reports false, the method returns null and the caller draws
 		// nothing.
 		boolean flagExist = BaseDataHelper.verifyExchangeRateCard(
-				longRates, 
+				currencyIds, 
 				aimCurrency,
-				exRate, 
+				exRateTableId, 
 				new Date(),
 				cardName,this);
 		if (!flagExist) {
@@ -458,7 +458,7 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 			BigDecimal exchangeRate = BaseDataHelper.getExchangeRate(
 					id,
 					aimCurrency,
-					exRate, 
+					exRateTableId, 
 					new Date());
 			if(null == exchangeRate) {
 				continue;
@@ -474,7 +474,7 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 			BigDecimal exchangeRate = BaseDataHelper.getExchangeRate(
 					id,
 					aimCurrency,
-					exRate, 
+					exRateTableId, 
 					new Date());
 			if(null == exchangeRate) {
 				continue;
@@ -536,9 +536,9 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 			List<String> typeList = new ArrayList<>(2);
 			typeList.add("1");
 			typeList.add("3");
-			QFilter qFilter = new QFilter("issetbankinterface","=","1");
-			QFilter qFilter1 = new QFilter("finorgtype","in",typeList);
-			acctBankFilter.add(qFilter.or(qFilter1));
+			QFilter bankInterfaceFilter = new QFilter("issetbankinterface","=","1");
+			QFilter finOrgTypeFilter = new QFilter("finorgtype","in",typeList);
+			acctBankFilter.add(bankInterfaceFilter.or(finOrgTypeFilter));
 			if (acctBankFilter.size() > 0) {
 				DynamicObjectCollection accts = QueryServiceHelper.query("am_accountbank", "id",
 						acctBankFilter.toArray(new QFilter[acctBankFilter.size()]));
@@ -559,21 +559,21 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 	 * The date filters come from the caller, so the date field can be createtime or bookdate.
 	 */
 	private DynamicObject[] queryBankJournal(String dataSource,List<Long> orgList,List<QFilter> baseFilters,QFilter begindateQf,QFilter enddateQf) {
-		QFilter bankaccount = new QFilter("org", "in", orgList);
+		QFilter orgFilter = new QFilter("org", "in", orgList);
 		List<QFilter> queryFilter = new ArrayList<>(10);
 		queryFilter.addAll(baseFilters);
-		queryFilter.add(bankaccount);
+		queryFilter.add(orgFilter);
 		queryFilter.add(begindateQf);
 		queryFilter.add(enddateQf);
 		// Keeps only accounts without a bank interface and whose finorgtype is neither 1 nor 3, so
 		// these accounts are not also counted from transaction details.
 		if ("directconnacct".equals(dataSource)) {
 			List<String> typeList = new ArrayList<>(2);
-			QFilter qFilter = new QFilter("accountbank.issetbankinterface","=","0");
+			QFilter bankInterfaceFilter = new QFilter("accountbank.issetbankinterface","=","0");
 			typeList.add("1");
 			typeList.add("3");
-			QFilter qFilter1 = new QFilter("accountbank.finorgtype","not in",typeList);
-			queryFilter.add(qFilter.and(qFilter1));
+			QFilter finOrgTypeFilter = new QFilter("accountbank.finorgtype","not in",typeList);
+			queryFilter.add(bankInterfaceFilter.and(finOrgTypeFilter));
 		}
 		queryFilter.add(VisibleVirtualAcctHelper.notVirtualAcctQfTOBankJournal());//线上线下子虚拟账户需要过滤
 		// Virtual accounts are left out in two ways: by the helper's filter and by the account's
@@ -630,11 +630,11 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 		filter.addFilterItem("filter_queryway", "org");
 		filter.addFilterItem("filter_org", getOrgList());
 		filter.addFilterItem("filter_repcurrency", currencyId);
-		long exRateTable = getModel().getValue("exratetable") != null ? ((DynamicObject)getModel().getValue("exratetable")).getLong("id"):0L;
-		filter.addFilterItem("exratetable", exRateTable);
+		long exRateTableId = getModel().getValue("exratetable") != null ? ((DynamicObject)getModel().getValue("exratetable")).getLong("id"):0L;
+		filter.addFilterItem("exratetable", exRateTableId);
 		filter.addFilterItem("datasource", getModel().getValue("datasource"));
 		filter.addFilterItem("statsinneracct", getModel().getValue("statsinneracct"));
-		showParameter.setCustomParam("exratetable", exRateTable);
+		showParameter.setCustomParam("exratetable", exRateTableId);
 		// The report receives a unit of 10000, matching the ten-thousand display of the card's
 		// total.
 		showParameter.setCustomParam("filter_currencyunit","10000");
