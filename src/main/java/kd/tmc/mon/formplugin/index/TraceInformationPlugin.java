@@ -143,11 +143,10 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 		}
 		Label label = this.getView().getControl("summoney");
 		label.setText(getCurrencyName(currency, new String[] {"sign"}) + getNumberFormat(sumMoney == null ? BigDecimal.ZERO : sumMoney));
-		Object mainCurrencyMoney = returnData.get("MainCurrencyMoney");
-		if (mainCurrencyMoney == null) {
-			mainCurrencyMoney = BigDecimal.ZERO;
+		BigDecimal sumMoneyMainCurrency = (BigDecimal) returnData.get("MainCurrencyMoney");
+		if (sumMoneyMainCurrency == null) {
+			sumMoneyMainCurrency = BigDecimal.ZERO;
 		}
-		BigDecimal sumMoneyMainCurrency  =  (BigDecimal)mainCurrencyMoney;
 		// This is the unconverted sum of the largest foreign currency, read from
 		// currencyTotalMoney. With no foreign rows it is null and is replaced by zero.
 		BigDecimal sumMoneyNotMainCurrency =  (BigDecimal)returnData.get("maxCurrencyMoney");
@@ -309,7 +308,7 @@ public class TraceInformationPlugin extends CommonMethodsPlugin implements Click
 		QFilter begindateQf = null;
 		QFilter enddateQf = null;
 		Object querycycle = getModel().getValue("querycycle");
-		if (querycycle != null && "date".equals((String)querycycle)) {
+		if (querycycle != null && "date".equals(querycycle)) {
 			begindateQf = new QFilter("createtime", ">=", beginDate);
 			enddateQf = new QFilter("createtime", "<", getCalendarEndTime());
 		}else {
