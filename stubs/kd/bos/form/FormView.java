@@ -44,8 +44,8 @@ public class FormView {
 			} else if ("piechart".equals(key)) {
 				view.controls.put(value, new PieChart(value));
 			} else if (!"plugin".equals(key)) {
-				boolean flag = "true".equals(value) || "false".equals(value);
-				view.model.setValue(key, value.isEmpty() ? null : flag ? Boolean.valueOf(value) : value);
+				boolean isBoolean = "true".equals(value) || "false".equals(value);
+				view.model.setValue(key, value.isEmpty() ? null : isBoolean ? Boolean.valueOf(value) : value);
 			}
 		}
 		AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(form.getProperty("plugin")).newInstance();
